@@ -1,0 +1,10 @@
+package com.ralvalor.platform.cacheableQueue;
+
+/**
+ * 算法类型
+ */
+public enum Algorithm {
+	FIFO
+	;
+	
+}

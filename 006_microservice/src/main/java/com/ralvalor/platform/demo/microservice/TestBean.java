@@ -1,0 +1,4 @@
+package com.ralvalor.platform.demo.microservice;
+
+public class TestBean {
+}

@@ -1,0 +1,35 @@
+package com.ralvalor.platform.demo.rpc.provider;
+
+import com.ralvalor.platform.demo.rpc.provider.service.HelloService;
+import com.ralvalor.platform.rpc.consumer.Service;
+import com.ralvalor.platform.rpc.consumer.ServicePool;
+
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * 调用远程服务demo
+ */
+public class ConsumerDemoForSpring {
+	
+	private static ApplicationContext ac =  null;
+	
+	public ConsumerDemoForSpring(){
+		
+		ac = new ClassPathXmlApplicationContext("applicationContext.xml");
+		
+		Service da = new Service();
+		da.setAddr("127.0.0.1");
+		da.setPort(8080);
+		ServicePool.setDefaultService(da);
+	}
+
+	public static void main(String[] args) {
+		new ConsumerDemoForSpring();//加载spring配置并设置默认服务地址
+		
+		HelloService helloService = (HelloService) ac.getBean(HelloService.class);
+		helloService.sayHello("张三");
+		
+	}
+
+}
