@@ -2,14 +2,15 @@ package com.ralvalor.platform.demo.microservice;
 
 import com.ralvalor.platform.demo.microservice.operator.User;
 import com.ralvalor.platform.microservice.config.MicroServiceConfig;
+import com.ralvalor.platform.microservice.core.MicroService;
 import com.ralvalor.platform.microservice.db.Dao;
 import com.ralvalor.platform.microservice.db.DbUtilsPlugin;
 import com.ralvalor.platform.microservice.db.c3p0.C3p0Plugin;
 import com.ralvalor.platform.microservice.db.tx.IAtom;
 import com.ralvalor.platform.microservice.httpservice.operator.Operator;
 import com.ralvalor.platform.microservice.kit.ClassKit;
-import com.ralvalor.platform.microservice.kit.prop.Prop;
-import com.ralvalor.platform.microservice.kit.prop.PropKit;
+import com.ralvalor.platform.common.lite.kit.prop.Prop;
+import com.ralvalor.platform.common.lite.kit.prop.PropKit;
 import com.ralvalor.platform.microservice.plugin.IPlugin;
 import com.ralvalor.platform.microservice.plugin.Plugins;
 import com.ralvalor.platform.microservice.spring.SpringPlugin;
@@ -50,7 +51,7 @@ public class DemoConfig extends MicroServiceConfig {
     public void afterStart() {
         try {
             Dao.use().update("drop table if exists user");
-            Dao.use().update("create table user(id int, name varchar, age int)");
+            Dao.use().update("create table user(id int auto_increment, name varchar, age int)");
             Dao.use().tx(new IAtom() {
                 @Override
                 public boolean run() throws SQLException {
@@ -63,6 +64,10 @@ public class DemoConfig extends MicroServiceConfig {
             System.err.println(e);
         }
 
+    }
+
+    public static void main(String[] args) {
+        MicroService.me().init(new DemoConfig());
     }
 
 }
