@@ -4,6 +4,7 @@ import com.ralvalor.cssp.open.as.api.AbstractConfig;
 import com.ralvalor.cssp.open.as.api.integration.thrift.AsServiceImpl;
 import com.ralvalor.cssp.open.as.api.thrift.service.AsService;
 import com.ralvalor.platform.common.lite.kit.prop.Prop;
+import com.ralvalor.platform.microservice.core.MicroService;
 import com.ralvalor.platform.rpc.provider.ProviderStarter;
 import com.ralvalor.platform.thrift.server.ThriftServer;
 
@@ -47,4 +48,7 @@ public class IntegrationConfig extends AbstractConfig {
 		}).start();
 	}
 
+	public static void main(String[] args) {
+		MicroService.me().init(new IntegrationConfig());
+	}
 }
