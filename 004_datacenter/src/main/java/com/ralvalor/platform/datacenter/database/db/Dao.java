@@ -99,13 +99,13 @@ public class Dao implements InitializingBean, DataCenterService {
     
     @Override
     public Pagination queryForPage(
-            String sql,  Integer pageSize, Integer pageNo) {
-        return queryForPage(sql, pageSize, pageNo, null);
+            String sql,  Integer pageNo, Integer pageSize) {
+        return queryForPage(sql, pageNo, pageSize, null);
     }
     
     @Override
-    public Pagination queryForPage(String sql,  Integer pageSize, 
-            Integer pageNo, MapSqlParameterSource paramSource) {
+    public Pagination queryForPage(String sql,  Integer pageNo, 
+            Integer pageSize, MapSqlParameterSource paramSource) {
         switch (dbName) {
         case MYSQL:
             return queryForPageMysql(sql, pageSize, pageNo, paramSource);
