@@ -1,0 +1,24 @@
+package com.ralvalor.platform.core;
+
+/**
+ * 平台服务异常：带错误码
+ */
+public class ServiceException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final int code;
+
+    private ServiceException(int code, String msg, Throwable cause) {
+        super("[" + code + "] " + msg, cause);
+        this.code = code;
+    }
+
+    public static ServiceException create(int code, String msg, Throwable cause) {
+        return new ServiceException(code, msg, cause);
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
