@@ -86,10 +86,12 @@ public class DicCacheUtil {
     }
 
     /**
-     * 清除根字典项的缓存
+     * 清除根字典项的缓存；NO_PARENT_CODE表示根字典项本身有变动，清除全部缓存
      */
     public static void flushDic(String rootCode) {
-        if (rootCode != null) {
+        if ("NO_PARENT_CODE".equals(rootCode)) {
+            cache.clear();
+        } else if (rootCode != null) {
             cache.remove(rootCode);
         }
     }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.hibernate.SessionFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,9 @@ public class DicActionTest {
 
     @Autowired
     private WebApplicationContext wac;
+
+    @Autowired
+    private SessionFactory sessionFactory;
 
     private MockMvc mvc;
 
@@ -139,6 +143,14 @@ public class DicActionTest {
         TDic cached = DicCacheUtil.getDicListByRoot(p + "color").get(1);
         assertEquals("深蓝", cached.getName());
         assertEquals(p + "color", cached.getRootCode());
+
+        // 根字典项改为多级：选择框随即变为树形（每次请求各用一个会话）
+        TDic root = DicCacheUtil.getDicByRoot(p + "color");
+        sessionFactory.getCurrentSession().clear();
+        mvc.perform(post("/system/dic/update.do").param("id", root.getId().toString()).param("code", root.getCode())
+                .param("name", "颜色").param("multLevel", "true")).andExpect(view().name("system/dic/tip"));
+        mvc.perform(get("/protecte/dicPicker.do").param("rootCode", p + "color")).andExpect(view().name("protecte/dicTree"));
+        assertEquals("颜色", DicCacheUtil.getDicByRoot(p + "color").getName());
     }
 
     @Test
@@ -147,6 +159,16 @@ public class DicActionTest {
         TDic gd = DicCacheUtil.getDicListByRoot(p + "area").get(0);
         mvc.perform(get("/system/dic/del.do").param("dicId", gd.getId().toString())).andExpect(content().string("success"));
         assertTrue(DicCacheUtil.getDicListByRoot(p + "area").isEmpty());
+
+        // 删除根字典项后，选择框按未知的根编码报错
+        mvc.perform(get("/system/dic/del.do").param("dicId", DicCacheUtil.getDicByRoot(p + "area").getId().toString()))
+                .andExpect(content().string("success"));
+        try {
+            mvc.perform(get("/protecte/dicPicker.do").param("rootCode", p + "area"));
+            fail("已删除的根编码应报错");
+        } catch (Exception e) {
+            assertTrue(e.getCause() instanceof ServiceException);
+        }
     }
 
     @Test
