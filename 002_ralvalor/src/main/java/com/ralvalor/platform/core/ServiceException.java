@@ -7,18 +7,11 @@ public class ServiceException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final int code;
-
     private ServiceException(int code, String msg, Throwable cause) {
         super("[" + code + "] " + msg, cause);
-        this.code = code;
     }
 
     public static ServiceException create(int code, String msg, Throwable cause) {
         return new ServiceException(code, msg, cause);
-    }
-
-    public int getCode() {
-        return code;
     }
 }

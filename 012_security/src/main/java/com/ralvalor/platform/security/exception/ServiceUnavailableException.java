@@ -12,8 +12,4 @@ public class ServiceUnavailableException extends AuthenticationException {
     public ServiceUnavailableException(String message) {
         super(message);
     }
-
-    public ServiceUnavailableException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

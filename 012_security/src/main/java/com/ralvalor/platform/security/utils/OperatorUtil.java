@@ -3,6 +3,7 @@ package com.ralvalor.platform.security.utils;
 import com.ralvalor.platform.security.bean.Operator;
 
 import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.session.Session;
 
 /**
  * 当前操作员：保存在当前Subject的会话中
@@ -19,7 +20,7 @@ public class OperatorUtil {
      * @return 当前操作员，未登录时为null
      */
     public static Operator getOperator() {
-        org.apache.shiro.session.Session session = SecurityUtils.getSubject().getSession(false);
+        Session session = SecurityUtils.getSubject().getSession(false);
         return session == null ? null : (Operator) session.getAttribute(OPERATOR_KEY);
     }
 }
