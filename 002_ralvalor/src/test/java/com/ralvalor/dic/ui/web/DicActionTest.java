@@ -78,6 +78,15 @@ public class DicActionTest {
         save("gz", p + "gd", p + "area", false);
     }
 
+    private void pickerFails(String rootCode, String message) {
+        try {
+            mvc.perform(get("/protecte/dicPicker.do").param("rootCode", rootCode));
+            fail(message);
+        } catch (Exception e) {
+            assertTrue(e.getCause() instanceof ServiceException);
+        }
+    }
+
     private Object attr(MvcResult result, String name) {
         return result.getModelAndView().getModel().get(name);
     }
@@ -163,12 +172,7 @@ public class DicActionTest {
         // 删除根字典项后，选择框按未知的根编码报错
         mvc.perform(get("/system/dic/del.do").param("dicId", DicCacheUtil.getDicByRoot(p + "area").getId().toString()))
                 .andExpect(content().string("success"));
-        try {
-            mvc.perform(get("/protecte/dicPicker.do").param("rootCode", p + "area"));
-            fail("已删除的根编码应报错");
-        } catch (Exception e) {
-            assertTrue(e.getCause() instanceof ServiceException);
-        }
+        pickerFails(p + "area", "已删除的根编码应报错");
     }
 
     @Test
@@ -192,11 +196,6 @@ public class DicActionTest {
         assertTrue(tree, tree.contains("\"code\":\"" + p + "gz\"") && tree.contains("\"checked\":true")
                 && tree.contains("\"checked\":false"));
 
-        try {
-            mvc.perform(get("/protecte/dicPicker.do").param("rootCode", p + "nosuch"));
-            fail("未知的根编码应报错");
-        } catch (Exception e) {
-            assertTrue(e.getCause() instanceof ServiceException);
-        }
+        pickerFails(p + "nosuch", "未知的根编码应报错");
     }
 }

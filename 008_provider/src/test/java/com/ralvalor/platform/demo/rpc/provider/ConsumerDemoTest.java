@@ -13,9 +13,9 @@ public class ConsumerDemoTest {
     /** 提供者在子进程中运行，类路径不含本模块，以加载007的applicationContext.xml */
     @Test
     public void bothConsumersReachTheProvider() throws Exception {
-        String cp = "";
+        String cp = "", target = new File("target").getAbsolutePath();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            cp += entry.startsWith(new File("target").getAbsolutePath()) ? "" : entry + File.pathSeparator;
+            cp += entry.startsWith(target) ? "" : entry + File.pathSeparator;
         }
         Process provider = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", cp, ProviderDemo.class.getName())
