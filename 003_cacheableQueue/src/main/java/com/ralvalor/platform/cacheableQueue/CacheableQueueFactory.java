@@ -60,12 +60,12 @@ public class CacheableQueueFactory {
 		try {
 			CacheableQueue<T> q = (CacheableQueue<T>)queues.get(key);
 			if (q != null) {
-				return q;
+				return checkClassOfElement(q, classOfElement);
 			}
 			synchronized(QUEUE_LOCK) {
 				q = (CacheableQueue<T>)queues.get(key);
 				if (q != null) {
-					return q;
+					return checkClassOfElement(q, classOfElement);
 				}
 				q = new FIFOCacheableQueue<T>(key, classOfElement, 
 														 getCache(typeOfCache, parametersOfCache), 
@@ -76,6 +76,14 @@ public class CacheableQueueFactory {
 		} catch (ClassCastException e) {
 			throw new UnknownElementClassException(UNKNOWN_ELEMENT_CLASS, e);
 		}
+	}
+	
+	/** 已有队列的元素类型与请求的不同时抛出ClassCastException（泛型转换不做检查） */
+	private static <T> CacheableQueue<T> checkClassOfElement(CacheableQueue<T> q, Class<T> classOfElement) {
+		if (q.getClassOfElement() != classOfElement) {
+			throw new ClassCastException(q.getClassOfElement() + " -> " + classOfElement);
+		}
+		return q;
 	}
 	
 	private static Cacheable getCache(TypeOfCache typeOfCache, Map<String, String> parametersOfCache)
@@ -89,17 +97,21 @@ public class CacheableQueueFactory {
 				if (null != caches[TypeOfCache.FILE.getIndex()]) {
 					return caches[TypeOfCache.FILE.getIndex()];
 				}
-				caches[TypeOfCache.FILE.getIndex()] = new CacheOfFile(parametersOfCache);
-				caches[TypeOfCache.FILE.getIndex()].init();
-				return caches[TypeOfCache.FILE.getIndex()];
+				// 初始化成功后才保存，失败时下次重新构造
+				Cacheable cacheOfFile = new CacheOfFile(parametersOfCache);
+				cacheOfFile.init();
+				caches[TypeOfCache.FILE.getIndex()] = cacheOfFile;
+				return cacheOfFile;
 
 			default:
 				if (null != caches[TypeOfCache.MONGODB.getIndex()]) {
 					return caches[TypeOfCache.MONGODB.getIndex()];
 				}
-				caches[TypeOfCache.MONGODB.getIndex()] = new CacheOfMongoDB(parametersOfCache);
-				caches[TypeOfCache.MONGODB.getIndex()].init();
-				return caches[TypeOfCache.MONGODB.getIndex()];
+				// 初始化成功后才保存，失败时下次重新构造
+				Cacheable cacheOfMongoDB = new CacheOfMongoDB(parametersOfCache);
+				cacheOfMongoDB.init();
+				caches[TypeOfCache.MONGODB.getIndex()] = cacheOfMongoDB;
+				return cacheOfMongoDB;
 			}
 		}
 	}

@@ -10,8 +10,11 @@ import com.ralvalor.platform.rpc.consumer.ServicePool;
 import com.ralvalor.platform.rpc.consumer.refer.DefaultServiceRefer;
 import com.ralvalor.platform.rpc.provider.ProviderStarter;
 
+import java.io.File;
 import java.net.BindException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,11 @@ public class RpcTest {
     @RemoteService
     public interface Greeter {
         String greet(String name);
+
+        Object echo(Object value);
+
+        /** 返回服务对象本身（不能序列化） */
+        Object self();
     }
 
     /** 没有@RemoteService标注 */
@@ -36,6 +44,16 @@ public class RpcTest {
                 throw new IllegalArgumentException("名字为空");
             }
             return "你好，" + name + "！";
+        }
+
+        @Override
+        public Object echo(Object value) {
+            return value;
+        }
+
+        @Override
+        public Object self() {
+            return this;
         }
     }
 
@@ -66,6 +84,23 @@ public class RpcTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("名字为空", e.getMessage());
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void refusedArgumentOrUnserializableResultFailsTheCall() {
+        Greeter greeter = DefaultServiceRefer.getServiceRefer(Greeter.class);
+        assertEquals(Arrays.asList(1, "一"), greeter.echo(new ArrayList<>(Arrays.asList(1, "一"))));
+        // 白名单外的类不反序列化
+        try {
+            greeter.echo(new File("a"));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            greeter.self();
+            fail();
+        } catch (IllegalStateException expected) {
         }
     }
 

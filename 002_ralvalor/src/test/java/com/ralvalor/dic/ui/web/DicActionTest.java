@@ -165,9 +165,14 @@ public class DicActionTest {
     @Test
     public void deleteRemovesChildren() throws Exception {
         fill();
+        save("sz", p + "gz", p + "area", false);
+        // 另一根字典下的同编码项及其子项不受影响
+        save("gd", p + "color", p + "color", false);
+        save("fs", p + "gd", p + "color", false);
         TDic gd = DicCacheUtil.getDicListByRoot(p + "area").get(0);
         mvc.perform(get("/system/dic/del.do").param("dicId", gd.getId().toString())).andExpect(content().string("success"));
         assertTrue(DicCacheUtil.getDicListByRoot(p + "area").isEmpty());
+        assertEquals(p + "fs", DicCacheUtil.getDicListByRoot(p + "color").get(3).getCode());
 
         // 删除根字典项后，选择框按未知的根编码报错
         mvc.perform(get("/system/dic/del.do").param("dicId", DicCacheUtil.getDicByRoot(p + "area").getId().toString()))

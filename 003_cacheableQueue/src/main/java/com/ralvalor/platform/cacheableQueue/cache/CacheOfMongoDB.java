@@ -119,6 +119,8 @@ public class CacheOfMongoDB extends AbstractCache {
             throw new QueueCacheAccessFailureException(ILLEGAL_DB_CONFIG, e);
         } catch (MongodbException e) {
             throw new QueueCacheAccessFailureException(ILLEGAL_DB_CONFIG, e);
+        } catch (MongoException e) {
+            throw new QueueCacheAccessFailureException(MONGODB_ERROR, e);
         }
         isInited = true;
     }

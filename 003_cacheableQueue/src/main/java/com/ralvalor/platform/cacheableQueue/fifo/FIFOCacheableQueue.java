@@ -32,6 +32,8 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 	// 当前队列的最新的id
 	private long lastIdOfQueue;
 	private final byte[] QUEUE_LOCK=new byte[0];
+	// take时锁：取出内存元素与更新完成id之间，其他take不能按内存元素个数从缓存读入
+	private final byte[] TAKE_LOCK=new byte[0];
 	// 仅在使用cache初始化数据期间，才允许设置id
 	private boolean isIniting = false;
 	private final Cacheable cache;
@@ -70,8 +72,14 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 			return;
 		}
 
-		cache.add(key, element, getId4Put());
-		queue.put(element);
+		synchronized (QUEUE_LOCK) {
+			long id = getId4Put();
+			cache.add(key, element, id);
+			// 之前的元素都已在内存中时才放入内存，否则留在缓存中，由take按id顺序读入
+			if (id == getReadIdFrom()) {
+				queue.put(element);
+			}
+		}
 	}
 
 	@Override
@@ -80,14 +88,16 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 		if (element == null) {
 			return;
 		}
-		// 注意，给的id大小正好和put 相反。
-		long id = getId4Put4FirstTaking();
+		synchronized (QUEUE_LOCK) {
+			// 注意，给的id大小正好和put 相反。
+			long id = getId4Put4FirstTaking();
 
-		// 此处缓存逻辑 是先于 其它逻辑进行的，因为，即使putAtFirst没有写入内存(因为内存已经有太多元素了)，
-		// 那么最后take的时候，肯定是不会从内存中就直接返回队首元素（就算有元素在内存中，也在队尾），take时判断是否要从缓存中同步元素到内存时是比较的
-		// liod+1 与 要take的元素id
-		cache.setElement(key, id, element);
-		queue.put4FirstTaking(element);
+			// 此处缓存逻辑 是先于 其它逻辑进行的，因为，即使putAtFirst没有写入内存(因为内存已经有太多元素了)，
+			// 那么最后take的时候，肯定是不会从内存中就直接返回队首元素（就算有元素在内存中，也在队尾），take时判断是否要从缓存中同步元素到内存时是比较的
+			// liod+1 与 要take的元素id
+			cache.setElement(key, id, element);
+			queue.put4FirstTaking(element);
+		}
 		// liod需要向前移动
 		saveLiod();
 	}
@@ -95,25 +105,27 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 	@Override
 	public T take() throws UnknownElementClassException, UninitializedException, JSONException, QueueCacheAccessFailureException {
 		isInited();
-		if (lastIdOfDone != lastIdOfQueue) {
-			addElementsFromCache();
-		}else{// 此处需要同步是，因为，恰好执行到此处时，lastIdOfDone==lastIdOfQueue，完全有可能此时又有了新的元素，并刚好通过缓存同步进了内存，所以此处也需要加锁后再次判断cacheLiod是否==lastIdOfQueue
-			// 如果单是判断lastId相等，是在临界情况下出现的逻辑并非正常逻辑
-			synchronized (QUEUE_LOCK) {
-				if (lastIdOfDone == lastIdOfQueue) {
-					queue.clear();
+		synchronized (TAKE_LOCK) {
+			if (lastIdOfDone != lastIdOfQueue) {
+				addElementsFromCache();
+			}else{// 此处需要同步是，因为，恰好执行到此处时，lastIdOfDone==lastIdOfQueue，完全有可能此时又有了新的元素，并刚好通过缓存同步进了内存，所以此处也需要加锁后再次判断cacheLiod是否==lastIdOfQueue
+				// 如果单是判断lastId相等，是在临界情况下出现的逻辑并非正常逻辑
+				synchronized (QUEUE_LOCK) {
+					if (lastIdOfDone == lastIdOfQueue) {
+						queue.clear();
+					}
 				}
 			}
-		}
 
 		
-		T element = queue.take();// 阻塞模式下在此等待
+			T element = queue.take();// 阻塞模式下在此等待
 		
-		if (element != null) {
-			takingDone();
+			if (element != null) {
+				takingDone();
+			}
+		
+			return element;
 		}
-		
-		return element;
 	}
 	@Override
 	public void clear() throws QueueCacheAccessFailureException {

@@ -28,6 +28,8 @@ class PureFIFOBlockingQueueInMemory<T> implements IPureFIFOQueueInMemory<T> {
 		try {
 			return list.takeLast();
 		} catch (InterruptedException e) {
+			// 保留中断状态，调用者据此区分中断与无元素
+			Thread.currentThread().interrupt();
 			return null;
 		}
 

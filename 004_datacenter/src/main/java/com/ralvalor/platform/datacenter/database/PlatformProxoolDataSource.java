@@ -2,6 +2,7 @@ package com.ralvalor.platform.datacenter.database;
 
 import com.ralvalor.ucm.client.jmx.StaticValue;
 
+import java.io.InputStream;
 import java.io.StringReader;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,9 +37,8 @@ public class PlatformProxoolDataSource
         if (null != proxoolConfig) {
             reDefine((String) proxoolConfig);
         } else {
-            try {
-                JAXPConfigurator.configure(
-                        new InputSource(xmlFile.getInputStream()), false);
+            try (InputStream in = xmlFile.getInputStream()) {
+                JAXPConfigurator.configure(new InputSource(in), false);
             } catch (Exception e) {
                 logger.error("Problem configuring " + xmlFile, e);
             }

@@ -98,7 +98,8 @@ public class Dao {
         if (StrKit.isBlank(dsName)) {
             daoMap.remove(MAIN_DSNAME);
         } else {
-            daoMap.remove(dsName);
+            // 同时注册为MAIN_DSNAME时一并移除，以便重新创建时再次注册
+            daoMap.remove(MAIN_DSNAME, daoMap.remove(dsName));
         }
     }
 
@@ -308,7 +309,9 @@ public class Dao {
      * 执行sql
      */
     public Long queryForLong(String sql, Object... params) throws SQLException {
-        return (Long) queryForColumn(sql, params);
+        // 各数据库驱动返回的整数类型不同（如Integer、BigDecimal），统一转为Long
+        Number value = queryForColumn(sql, params);
+        return null == value ? null : value.longValue();
     }
 
     /**

@@ -48,6 +48,8 @@ public class DaoTest {
         assertEquals(3, page.getTotalPage());
         assertEquals(2, page.getList().size());
         assertEquals(3, page.getList().get(0).get("ID"));
+        // 驱动返回的整数不是Long时（此处为Integer）也能取得
+        assertEquals(Long.valueOf(5), dao.queryForLong("select max(id) from item"));
         try {
             dao.paginate(0, 2, "select *", "from item");
             fail("页码小于1应被拒绝");

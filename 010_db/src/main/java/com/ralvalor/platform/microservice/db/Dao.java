@@ -5,6 +5,7 @@ import com.ralvalor.platform.microservice.db.dbutils.MapRowProcessor;
 import com.ralvalor.platform.microservice.db.dbutils.ScalarHandler;
 import com.ralvalor.platform.microservice.db.dialect.Dialect;
 import com.ralvalor.platform.microservice.db.exception.ActiveRecordException;
+import com.ralvalor.platform.microservice.db.kit.DbKit;
 import com.ralvalor.platform.microservice.db.page.Page;
 
 import java.sql.Connection;
@@ -177,7 +178,7 @@ public class Dao extends NutDao {
 			throw new ActiveRecordException("pageNumber and pageSize must be more than 0");
 		}
 		int totalPage = 0;
-		long totalRow = queryForLong("select count(*) " + SqlHelper.replaceFormatSqlOrderBy(sqlExceptSelect), params);
+		long totalRow = queryForLong("select count(*) " + DbKit.replaceFormatSqlOrderBy(sqlExceptSelect), params);
 		if (totalRow == 0L) {
 			return new Page<T>(new ArrayList<T>(0), pageNumber, pageSize, 0, 0);
 		}
@@ -223,7 +224,7 @@ public class Dao extends NutDao {
 			throw new ActiveRecordException("pageNumber and pageSize must be more than 0");
 		}
 		int totalPage = 0;
-		long totalRow = queryForLong("select count(*) " + SqlHelper.replaceFormatSqlOrderBy(sqlExceptSelect), params);
+		long totalRow = queryForLong("select count(*) " + DbKit.replaceFormatSqlOrderBy(sqlExceptSelect), params);
 		if (totalRow == 0L) {
 			return new Page<Map<String, Object>>(new ArrayList<Map<String, Object>>(0), pageNumber, pageSize, 0, 0);
 		}

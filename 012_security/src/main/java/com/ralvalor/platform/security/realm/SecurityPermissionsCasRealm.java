@@ -52,6 +52,9 @@ public class SecurityPermissionsCasRealm extends CasRealm {
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token)
             throws AuthenticationException {
         AuthenticationInfo info = super.doGetAuthenticationInfo(token);
+        if (null == info) { // 没有ticket时，交由Shiro按认证失败处理
+            return null;
+        }
 
         Map<String, Object> attributes = Collections.emptyMap();
         List<Object> principals = info.getPrincipals().asList();

@@ -54,7 +54,7 @@ public class HttpService {
             } else {
                 response = operator.operate(request);
             }
-        } catch (ServiceException e) {
+        } catch (ServiceException | RuntimeException e) {
             status = 500;
             response = new ResponseBean(500, "服务异常：" + e.getMessage(), null);
         } catch (IOException e) {

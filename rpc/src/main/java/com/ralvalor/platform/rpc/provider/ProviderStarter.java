@@ -6,6 +6,7 @@ import com.ralvalor.platform.rpc.bean.RpcRequest;
 import com.ralvalor.platform.rpc.bean.RpcResponse;
 
 import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
@@ -13,6 +14,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.serialization.ClassResolver;
 import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
@@ -22,6 +24,7 @@ import io.netty.util.concurrent.EventExecutorGroup;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,6 +36,10 @@ public enum ProviderStarter {
     NETTY;
 
     private static final Logger logger = LoggerFactory.getLogger(ProviderStarter.class);
+
+    /** 允许反序列化的类（及其数组）：基本类型，java.lang、java.util、java.math、java.time包中的类，本平台的类 */
+    private static final Pattern ALLOWED_CLASSES = Pattern.compile("\\[*([ZBCSIJFD]|boolean|byte|char|short|int|long|float|double"
+            + "|L?(java\\.(lang|util|math|time)\\.[^.]+|com\\.ralvalor\\..+);?)");
 
     private volatile int maxWorkThread = 100;
 
@@ -59,7 +66,7 @@ public enum ProviderStarter {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(new ObjectEncoder(),
-                                new ObjectDecoder(Integer.MAX_VALUE, ClassResolvers.cacheDisabled(loader)));
+                                new ObjectDecoder(Integer.MAX_VALUE, whitelist(ClassResolvers.cacheDisabled(loader))));
                         ch.pipeline().addLast(workGroup, new InvokeHandler());
                     }
                 });
@@ -78,6 +85,18 @@ public enum ProviderStarter {
     }
 
     /**
+     * 只解析白名单中的类；其余的抛出SecurityException（ClassNotFoundException会使ObjectInputStream改用默认方式加载）
+     */
+    private static ClassResolver whitelist(final ClassResolver resolver) {
+        return className -> {
+            if (!ALLOWED_CLASSES.matcher(className).matches()) {
+                throw new SecurityException("不允许反序列化的类：" + className);
+            }
+            return resolver.resolve(className);
+        };
+    }
+
+    /**
      * 执行远程调用
      */
     private static class InvokeHandler extends SimpleChannelInboundHandler<RpcRequest> {
@@ -92,7 +111,15 @@ public enum ProviderStarter {
             } catch (Exception e) {
                 response = new RpcResponse(null, e);
             }
-            ctx.writeAndFlush(response);
+            // 结果或异常不能序列化时交由exceptionCaught关闭连接，调用方随即得到连接已关闭的异常
+            ctx.writeAndFlush(response).addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            // 请求不能解码（如含白名单外的类）或结果不能编码时关闭连接
+            logger.warn("RPC请求处理失败，关闭连接：{}", ctx.channel().remoteAddress(), cause);
+            ctx.close();
         }
 
         private Object invoke(RpcRequest request) throws Exception {

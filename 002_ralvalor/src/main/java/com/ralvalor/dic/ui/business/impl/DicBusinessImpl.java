@@ -7,7 +7,6 @@ import com.ralvalor.platform.datacenter.business.BaseBusiness;
 import com.ralvalor.platform.datacenter.database.db.helper.Finder;
 import com.ralvalor.platform.datacenter.database.db.helper.property.OrderProperty;
 import com.ralvalor.platform.datacenter.database.db.helper.property.QueryProperty;
-import com.ralvalor.platform.datacenter.database.db.helper.sql.condition.Conditions;
 import com.ralvalor.platform.datacenter.database.page.Pagination;
 import com.ralvalor.platform.util.DateTimeUtil;
 
@@ -77,7 +76,10 @@ public class DicBusinessImpl extends BaseBusiness implements DicBusiness {
 	@Override
 	public void delDicById(Long dicId) {
 		TDic dic = dcService.get(TDic.class, dicId);
-		dcService.deleteByCondition(TDic.class, Conditions.eq("parentCode", dic.getCode()));
+		// 逐级删除本根字典下的子项（根字典项的子项以其编码为rootCode）
+		for (TDic child : queryDicTreeItems(dic.getCode(), "NO_PARENT_CODE".equals(dic.getRootCode()) ? dic.getCode() : dic.getRootCode())) {
+			delDicById(child.getId());
+		}
 		dcService.deleteByPid(TDic.class, dicId);
 		// 刷新缓存的字典数据
 		DicCacheUtil.flushDic(dic.getRootCode());

@@ -251,18 +251,8 @@ public class Dao implements InitializingBean, DataCenterService {
      * @return 获取结果总数的sql
      */
     private String getRowCountSql(String origSql) {
-        //1.获得除order by语句之前的sql
-        String countSql = origSql;
-        int fromIndex = countSql.toLowerCase().indexOf("from");
-        String sqlExceptSelect = countSql.substring(fromIndex);
-        
-        int index = sqlExceptSelect.toLowerCase().indexOf("order by");
-        if (index > 0) {
-            sqlExceptSelect = sqlExceptSelect.substring(0, index);
-        }
-        
-        //2. 拼sql返回结果
-        return "SELECT COUNT(*)" + sqlExceptSelect;
+        // 以目标sql为子查询：select列表中的from、group by、distinct均不影响总数
+        return "SELECT COUNT(*) FROM (" + origSql + ") countTable";
     }
     
     /**

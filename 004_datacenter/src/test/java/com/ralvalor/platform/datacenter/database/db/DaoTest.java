@@ -86,6 +86,9 @@ public class DaoTest {
         assertEquals(3, page.getTotalCount());
         assertEquals(1, page.getList().size());
         assertEquals("s2", ((Map<?, ?>) page.getList().get(0)).get("name"));
+        // select列表含from、group by时，总数为分组数
+        page = dao.queryForPage("select qty as from_qty, count(*) as n from dc_test_item where tag = :tag group by qty", 1, 10, tag);
+        assertEquals(3, page.getTotalCount());
 
         assertEquals(3, dao.queryForInt("select count(*) from dc_test_item where tag = :tag", tag));
         assertEquals(3L, dao.queryForLong("select sum(qty) from dc_test_item where tag = :tag", tag));

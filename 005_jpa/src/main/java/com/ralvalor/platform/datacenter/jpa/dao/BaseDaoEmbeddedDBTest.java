@@ -24,10 +24,12 @@ import org.springframework.transaction.annotation.Transactional;
         "classpath:META-INF/spring/applicationContext-platform_datacenter_jpa_test.xml" })
 public abstract class BaseDaoEmbeddedDBTest extends AbstractBaseDaoTest{
     protected Logger log = LoggerFactory.getLogger(this.getClass());
+	// JUnit为每个Test新建实例并注入，故初始化标记需按测试类保存
+	private static boolean isInit = false;
 
 	@BeforeClass
 	public static void setup() {
-		// Do Nothing.
+		isInit = false;
 	}
 	@AfterClass
 	public static void tearDown() {
@@ -36,7 +38,10 @@ public abstract class BaseDaoEmbeddedDBTest extends AbstractBaseDaoTest{
 
     @Autowired
     public void setDataSource(DataSource dataSource) {
-        initDb(dataSource);
+        if (!isInit) {
+            initDb(dataSource);
+            isInit = true;
+        }
     }
 
 }

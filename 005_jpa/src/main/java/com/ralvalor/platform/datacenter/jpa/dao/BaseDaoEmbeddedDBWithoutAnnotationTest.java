@@ -54,7 +54,7 @@ public abstract class BaseDaoEmbeddedDBWithoutAnnotationTest extends AbstractBas
 
 	@AfterClass
 	public static void tearDown() {
-		// Do Nothing.
+		((ClassPathXmlApplicationContext) context).close();
 	}
 
 }

@@ -191,13 +191,8 @@ public class JdbcOperator implements InitializingBean {
 	}
 	
 	private String getRowCountSql(String sql) {
-		int fromIndex = sql.toLowerCase().indexOf("from");
-		String rowCountSql = sql.substring(fromIndex);
-		int index = rowCountSql.toLowerCase().indexOf("order by");
-		if (index > 0) {
-			rowCountSql = rowCountSql.substring(0, index);
-		}
-		return "SELECT COUNT(*)" + rowCountSql;
+		// 以目标sql为子查询：select列表中的from、group by、distinct均不影响总数
+		return "SELECT COUNT(*) FROM (" + sql + ") countTable";
 	}
 	
 	/**
