@@ -63,7 +63,8 @@ public class Dao extends NutDao {
 		if (StrKit.isBlank(dsName)) {
 			daoMap.remove(MAIN_DSNAME);
 		} else {
-			daoMap.remove(dsName);
+			// 同时注册为MAIN_DSNAME时一并移除，以便重新创建时再次注册
+			daoMap.remove(MAIN_DSNAME, daoMap.remove(dsName));
 		}
 	}
 
