@@ -359,7 +359,7 @@ public class CacheOfMongoDB extends AbstractCache {
             DBCollection collection = db.getCollection(getLiodTableName(queueId));
             DBObject obj = collection.findOne();
             if (obj == null) {
-                return -1L;
+                return CacheableQueue.INITIAL_VALUE_OF_LAST_DONE_ID;
             } else {
                 return (Long) obj.get(LIOD_TABLE_VALUE);
             }
@@ -378,8 +378,7 @@ public class CacheOfMongoDB extends AbstractCache {
             if (cursor.hasNext()) {
                 return (Long) cursor.next().get(ELEMENTS_TABLE_ID);
             } else {
-                // 2^61 - 1
-                return 2305843009213693951L;
+                return CacheableQueue.ZERO_ID;
             }
         } catch (MongoException e) {
             throw new QueueCacheAccessFailureException(MONGODB_ERROR, e);

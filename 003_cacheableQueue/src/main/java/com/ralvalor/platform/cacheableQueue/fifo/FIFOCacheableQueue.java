@@ -53,9 +53,9 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 		this.typeOfCache = typeOfCache;
 		this.algorithm = algorithm;
 		this.isWaiting = isWaiting;
-		this.lastIdOfDone = -1;
+		this.lastIdOfDone = INITIAL_VALUE_OF_LAST_DONE_ID;
 		// 这个初始值是2的61次方减1，即2305843009213693951
-		this.lastIdOfQueue = 2305843009213693951L;
+		this.lastIdOfQueue = ZERO_ID;
 		
 		if (isWaiting) {
 			this.queue = new PureFIFOBlockingQueueInMemory<T>();
@@ -245,8 +245,8 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 
 	private long getId4Put4FirstTaking() {
 		synchronized (QUEUE_LOCK) {
-			if (lastIdOfDone == -1) {
-				lastIdOfDone = 2305843009213693951L;
+			if (lastIdOfDone == INITIAL_VALUE_OF_LAST_DONE_ID) {
+				lastIdOfDone = ZERO_ID;
 			}
 			logger.debug(DEBUG_MSG, key,"getId4Put4FirstTaking",lastIdOfQueue,lastIdOfDone);
 			return lastIdOfDone--;
@@ -255,8 +255,8 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 	
 	private void takingDone() throws UninitializedException, QueueCacheAccessFailureException {
 		synchronized(QUEUE_LOCK){
-			if (lastIdOfDone == -1) {// 第一次完成任务
-				lastIdOfDone = 2305843009213693952L;
+			if (lastIdOfDone == INITIAL_VALUE_OF_LAST_DONE_ID) {// 第一次完成任务
+				lastIdOfDone = ZERO_ID + 1;
 			} else {
 				lastIdOfDone++;
 			}
@@ -286,11 +286,11 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 	}
 	
 	private boolean isMemoryEnough() {
-		return queue.size() >= lastIdOfQueue - (lastIdOfDone) || queue.size() > IPureFIFOQueueInMemory.MAX_SIZE_IN_MEMORY / 64;
+		return queue.size() >= lastIdOfQueue - lastIdOfDone || queue.size() > IPureFIFOQueueInMemory.MAX_SIZE_IN_MEMORY / 64;
 	}
 
 	private long getReadIdFrom() {
-		return lastIdOfDone == -1 ? 2305843009213693952L + queue.size() : lastIdOfDone + 1 + queue.size();
+		return lastIdOfDone == INITIAL_VALUE_OF_LAST_DONE_ID ? ZERO_ID + 1 + queue.size() : lastIdOfDone + 1 + queue.size();
 	}
 
 	private long getReadIdTo() {
@@ -300,8 +300,8 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 
 	private void clearMemory() {
 		queue.clear();
-		lastIdOfDone = -1;
-		lastIdOfQueue = 2305843009213693951L;
+		lastIdOfDone = INITIAL_VALUE_OF_LAST_DONE_ID;
+		lastIdOfQueue = ZERO_ID;
 	}
 
 	private void putListInMemory(List<T> list) {

@@ -17,7 +17,7 @@ public class AsServiceImpl implements AsService {
     @Override
     public int verify(RequestBean reqBean) {
         if (null == reqBean) {
-            return 100000;
+            return VerifyService.PARAM_BLANK;
         }
         com.ralvalor.cssp.open.as.api.bean.RequestBean request = new com.ralvalor.cssp.open.as.api.bean.RequestBean();
         request.setAppId(reqBean.getAppId());
