@@ -414,7 +414,7 @@ public class CacheOfFile extends AbstractCache {
 		String[] strs = str.split(CRLF);
 		for (String rawStr : strs) {
 			putElementInList(isAsc, 
-							this.<T>decodeFromRawString(rawStr, clazz),
+							decodeFromRawString(rawStr, clazz),
 							elements, idFrom, idTo);
 		}
 	}

@@ -56,7 +56,7 @@ public class PlatformProxoolDataSource
         }
         
         // 关闭原有的连接池
-        org.logicalcobwebs.proxool.ProxoolFacade.shutdown(0);
+        ProxoolFacade.shutdown(0);
         
         // 重新配置连接池
         try {

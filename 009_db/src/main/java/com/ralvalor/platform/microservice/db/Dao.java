@@ -119,8 +119,7 @@ public class Dao {
      * @return Dao
      */
     public static Dao use(String dsName) {
-        Dao result = daoMap.get(dsName);
-        return result;
+        return daoMap.get(dsName);
     }
     
     private DataSource ds = null;

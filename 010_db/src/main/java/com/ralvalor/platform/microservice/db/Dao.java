@@ -73,8 +73,7 @@ public class Dao extends NutDao {
 	}
 
 	public static Dao use(String dsName) {
-		Dao result = daoMap.get(dsName);
-		return result;
+		return daoMap.get(dsName);
 	}
 
 	private QueryRunner queryRunner = null;
@@ -388,12 +387,11 @@ public class Dao extends NutDao {
 	 * @param params
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T insert(Class<T> type, String sql, Object... params) {
 		Connection conn = null;
 		try {
 			conn = Trans.getConnectionAuto(this.dataSource);
-			return (T) getQueryRunner().insert(conn, sql, new BeanHandler<T>(type), params);
+			return getQueryRunner().insert(conn, sql, new BeanHandler<T>(type), params);
 		} catch (SQLException e) {
 			throw Lang.wrapThrow(e);
 		} finally {

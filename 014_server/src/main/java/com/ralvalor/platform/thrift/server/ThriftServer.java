@@ -17,7 +17,6 @@ import org.apache.thrift.transport.TFramedTransport;
 import org.apache.thrift.transport.TNonblockingServerSocket;
 import org.apache.thrift.transport.TNonblockingServerTransport;
 import org.apache.thrift.transport.TServerSocket;
-import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.transport.TTransportFactory;
 import org.slf4j.Logger;
@@ -133,7 +132,7 @@ public class ThriftServer {
      * @throws org.apache.thrift.transport.TTransportException
      */
     private void createServer() throws TTransportException {
-        TServerTransport serverTransport;
+        TNonblockingServerTransport serverTransport;
         switch (config.getServerMode()) {
             case SERVER_MODE_NONBLOCKING:
                 TNonblockingServerSocket tnbSocketTransport = new TNonblockingServerSocket(
@@ -162,7 +161,7 @@ public class ThriftServer {
                         config.getPort());
                 TTransportFactory transportFactory = new TFramedTransport.Factory();
                 TThreadedSelectorServer.Args tArgs = new TThreadedSelectorServer.Args(
-                        (TNonblockingServerTransport) serverTransport);
+                        serverTransport);
 
                 tArgs.processor(processor);
                 tArgs.selectorThreads(config.getListerThreadNum()).workerThreads(config.getWorkerThreadNum())
@@ -196,11 +195,11 @@ public class ThriftServer {
         return this;
     }
 
-    private String serverInfo = new String(
+    private String serverInfo =
             "\n\n \t**********************************************\n " +
                     "\t   \t----{}----\n \t   \tlisten Port: {}\n \t   \tserver mode: {}\n " +
                     "\t  ================支持的业务服务================\n \t   {}\n" +
-                    " \t**********************************************\n");
+                    " \t**********************************************\n";
 
     //==========================================================================================================//
     //  分割线             对象方法                                                                              //

@@ -35,10 +35,10 @@ abstract class AbstractBaseDaoTest {
 
         // 根据注解配置装入相应的SQL数据脚本
         if (null != schemaAnnon && ArrayUtils.isNotEmpty(schemaAnnon.value())) {
-            sqlFiles = (String[]) ArrayUtils.addAll(sqlFiles, schemaAnnon.value());
+            sqlFiles = ArrayUtils.addAll(sqlFiles, schemaAnnon.value());
         }
         if (null != importAnnon && ArrayUtils.isNotEmpty(importAnnon.value())) {
-            sqlFiles = (String[]) ArrayUtils.addAll(sqlFiles, importAnnon.value());
+            sqlFiles = ArrayUtils.addAll(sqlFiles, importAnnon.value());
         }
         // 若无注解配置，则导入所有sql脚本
         if (null == sqlFiles) {

@@ -27,7 +27,7 @@ public class ConsumerDemoForSpring {
 	public static void main(String[] args) {
 		new ConsumerDemoForSpring();//加载spring配置并设置默认服务地址
 		
-		HelloService helloService = (HelloService) ac.getBean(HelloService.class);
+		HelloService helloService = ac.getBean(HelloService.class);
 		helloService.sayHello("张三");
 		
 	}

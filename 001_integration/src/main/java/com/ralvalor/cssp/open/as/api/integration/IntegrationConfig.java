@@ -24,7 +24,7 @@ public class IntegrationConfig extends AbstractConfig {
 		int maxWorkThread = systemProp.getInt("rpc.maxWorkThread", 100);
 		try {
 			ProviderStarter.NETTY.setMaxWorkThread(maxWorkThread).start(host, rpcPort);
-			logger.info("====>开放平台-统一认证RPC接口服务{}:{}启动成功，最大工作线程数为{}个！", new Object[]{host, rpcPort, maxWorkThread});
+			logger.info("====>开放平台-统一认证RPC接口服务{}:{}启动成功，最大工作线程数为{}个！", host, rpcPort, maxWorkThread);
 		} catch (BindException e) {
 			logger.error("服务绑定异常", e.getMessage());
 			System.exit(0);

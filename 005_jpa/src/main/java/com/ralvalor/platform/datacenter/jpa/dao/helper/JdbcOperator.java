@@ -269,7 +269,7 @@ public class JdbcOperator implements InitializingBean {
 	 * @return
 	 */
 	public <T> T queryForObject(String sql, SqlParameterSource sqlParam, RowMapper<T> mapper) {
-		return (T) namedJdbcTemplate.queryForObject(sql, sqlParam, mapper);
+		return namedJdbcTemplate.queryForObject(sql, sqlParam, mapper);
 	}
 
 	/**

@@ -16,8 +16,7 @@ public class DeleteField {
 	private Map<String, Object[]> properties = new LinkedHashMap<String, Object[]>();
 
 	public static final DeleteField create(String name, Object... value) {
-		DeleteField queryField = new DeleteField();
-		return queryField.add(name, value);
+		return new DeleteField().add(name, value);
 	}
 
 	private DeleteField add(String name, Object... value) {

@@ -11,8 +11,7 @@ public class DeleteProperty {
 	private Map<String, Object[]> properties = new LinkedHashMap<String, Object[]>();
 
 	public static final DeleteProperty create(String name, Object... value) {
-		DeleteProperty queryProperty = new DeleteProperty();
-		return queryProperty.add(name, value);
+		return new DeleteProperty().add(name, value);
 	}
 
 	private DeleteProperty add(String name, Object... value) {
