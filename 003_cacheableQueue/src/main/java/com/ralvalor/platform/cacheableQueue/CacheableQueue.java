@@ -74,7 +74,7 @@ public interface CacheableQueue<T> {
 	
 	/**
 	 * 取得队列中传递对象的类型<br />
-	 * @return this.calssOfElement
+	 * @return this.classOfElement
 	 * **/
 	public Class<T> getClassOfElement();
 	

@@ -281,7 +281,7 @@ public class CacheOfFile extends AbstractCache {
 		for (File file : files) {
 			Matcher matcher = NUMBER_FIND_PATTERN.matcher(file.getName());
 			if(matcher.find()){
-				long temp = Long.valueOf(matcher.group(NUMBER_GROUP_NUM_IN_PATTREN));
+				long temp = Long.valueOf(matcher.group(NUMBER_GROUP_NUM_IN_PATTERN));
 				if (temp > cacheNumber) {
 					cacheNumber = temp;
 					fileOfLastId = file;
@@ -365,13 +365,13 @@ public class CacheOfFile extends AbstractCache {
 	/**
 	 * 
 	 * @param key
-	 * @param isUnusedFilder : 是否为存放不再使用的缓存文件.
+	 * @param isUnusedFolder : 是否为存放不再使用的缓存文件.
 	 * @param id
 	 * @return
 	 */
-	private String getFileNameOfCache(String key, boolean isUnusedFilder,
+	private String getFileNameOfCache(String key, boolean isUnusedFolder,
 									long id){
-		return getCacheFolderName(key, isUnusedFilder) + '/' + ELEMENTS_FILE_NAME + calculateFileIdNameById(id); 
+		return getCacheFolderName(key, isUnusedFolder) + '/' + ELEMENTS_FILE_NAME + calculateFileIdNameById(id); 
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class CacheOfFile extends AbstractCache {
 	private static final byte ID_GROUP_NUM_IN_PATTERN_BEGIN = 1;
 	private static final byte JSON_GROUP_NUM_IN_PATTERN = 2;
 	private static final Pattern NUMBER_FIND_PATTERN = Pattern.compile(BEGIN_OF_REGEX + ".*" + "\\." + "(\\d+)" + END_OF_REGEX);
-	private static final byte NUMBER_GROUP_NUM_IN_PATTREN = 1;
+	private static final byte NUMBER_GROUP_NUM_IN_PATTERN = 1;
 	
 	private static final String CRLF;
 	static {

@@ -39,7 +39,7 @@ public interface DataCenterService {
      */
     public int deleteBySql(final String sql, final SqlParameterSource paramSource);
 
-    public int deleteByCondition(final String basicSql, final Condition condition);
+    public int deleteByCondition(final String tableName, final Condition condition);
 
     /**
      * 根据实体对象的默认条件删除数据
@@ -97,11 +97,11 @@ public interface DataCenterService {
     /**
      * count(*)语句
      *
-     * @param basicSql  sql语句
+     * @param tableName 表名
      * @param condition 查询条件
      * @return count结果
      */
-    public int countByCondition(final String basicSql, final Condition condition);
+    public int countByCondition(final String tableName, final Condition condition);
 
     /**
      * 对于Map类型的查询
@@ -138,7 +138,7 @@ public interface DataCenterService {
      */
     public int[] addOrUpdate(String sql, SqlParameterSource... paramSources);
 
-    Pagination queryForPage(String name, Integer pageNo, Integer pageSize);
+    Pagination queryForPage(String sql, Integer pageNo, Integer pageSize);
 
     Pagination queryForPage(String sql, Integer pageNo, Integer pageSize, MapSqlParameterSource parameterSource);
 

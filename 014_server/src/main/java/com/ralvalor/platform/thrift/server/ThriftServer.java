@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 简述 Thriff Server的创建、服务注册及服务器的启动/停止 详述 通过本类对TServer进行封装 + 以便在统一方式下创建及管理thrift服务
+ * 简述 Thrift Server的创建、服务注册及服务器的启动/停止 详述 通过本类对TServer进行封装 + 以便在统一方式下创建及管理thrift服务
  * <p/>
  * <pre>
  * 使用：
@@ -145,10 +145,10 @@ public class ThriftServer {
                 server = new TNonblockingServer(tnbArgs);
                 break;
             case SERVER_MODE_THREAD_POOL:
-                TServerSocket serverTransport_ = new TServerSocket(
+                TServerSocket serverSocket = new TServerSocket(
                         config.getPort());
                 TThreadPoolServer.Args threadPoolServerArgs = new TThreadPoolServer.Args(
-                        serverTransport_);
+                        serverSocket);
                 threadPoolServerArgs.processor(processor);
                 threadPoolServerArgs.maxWorkerThreads(config.getWorkerThreadNum());
                 threadPoolServerArgs

@@ -176,15 +176,14 @@ public class Dao implements InitializingBean, DataCenterService {
         sql = new StringBuilder().
                 append("SELECT * FROM (SELECT pagedTable.*, ROWNUM AS myRownum FROM (").
                 append(sql).
-                append(") pagedTable WHERE ROWNUM<= :offset").
-                append(" ) WHERE myRownum>= :rows").toString();
+                append(") pagedTable WHERE ROWNUM<= :endRow").
+                append(" ) WHERE myRownum>= :startRow").toString();
         
         if (paramSource == null) {
             paramSource = new MapSqlParameterSource();
         }
-        // offset 为结束行号，rows 为起始行号
-        paramSource.addValue("offset", p.getFirstResult() + p.getPageSize());
-        paramSource.addValue("rows", p.getFirstResult() + 1);
+        paramSource.addValue("endRow", p.getFirstResult() + p.getPageSize());
+        paramSource.addValue("startRow", p.getFirstResult() + 1);
         
         List<Map<String, Object>> pageList = namedJdbcTemplate.
                 queryForList(sql, paramSource);

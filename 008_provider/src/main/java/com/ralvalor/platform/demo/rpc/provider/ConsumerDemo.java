@@ -11,10 +11,10 @@ import com.ralvalor.platform.rpc.consumer.refer.DefaultServiceRefer;
 public class ConsumerDemo {
 	
 	public ConsumerDemo(){
-		Service da = new Service();
-		da.setAddr("127.0.0.1");
-		da.setPort(8080);
-		ServicePool.setDefaultService(da);
+		Service service = new Service();
+		service.setAddr("127.0.0.1");
+		service.setPort(8080);
+		ServicePool.setDefaultService(service);
 	}
 
 	public static void main(String[] args) {

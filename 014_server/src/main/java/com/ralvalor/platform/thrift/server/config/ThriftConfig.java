@@ -3,7 +3,7 @@ package com.ralvalor.platform.thrift.server.config;
 import com.ralvalor.platform.common.lite.kit.StrKit;
 
 /**
- * 简述 ThriftSever配置信息 详述 用于ThriftSever的构造
+ * 简述 ThriftServer配置信息 详述 用于ThriftServer的构造
  *
  */
 public class ThriftConfig {

@@ -163,12 +163,12 @@ public class JdbcOperator implements InitializingBean {
 			p.setList(new ArrayList<Map<String, Object>>());
 			return p;
 		}
-		sql = "SELECT * FROM (SELECT pagedTable.*, ROWNUM AS myRownum FROM (" + sql + ") pagedTable WHERE ROWNUM<= :offset" + " ) WHERE myRownum>= :rows";
+		sql = "SELECT * FROM (SELECT pagedTable.*, ROWNUM AS myRownum FROM (" + sql + ") pagedTable WHERE ROWNUM<= :endRow" + " ) WHERE myRownum>= :startRow";
 		if(paramSource == null) {
 			paramSource = new MapSqlParameterSource();
 		}
-		paramSource.addValue("offset", p.getFirstResult() + p.getPageSize());
-		paramSource.addValue("rows", p.getFirstResult() + 1);
+		paramSource.addValue("endRow", p.getFirstResult() + p.getPageSize());
+		paramSource.addValue("startRow", p.getFirstResult() + 1);
 		p.setList(namedJdbcTemplate.queryForList(sql, paramSource));
 		return p;
 	}
@@ -180,12 +180,12 @@ public class JdbcOperator implements InitializingBean {
 			p.setList(new ArrayList<T>());
 			return p;
 		}
-		sql = "SELECT * FROM (SELECT pagedTable.*, ROWNUM AS myRownum FROM (" + sql + ") pagedTable WHERE ROWNUM<= :offset" + " ) WHERE myRownum>= :rows";
+		sql = "SELECT * FROM (SELECT pagedTable.*, ROWNUM AS myRownum FROM (" + sql + ") pagedTable WHERE ROWNUM<= :endRow" + " ) WHERE myRownum>= :startRow";
 		if(paramSource == null) {
 			paramSource = new MapSqlParameterSource();
 		}
-		paramSource.addValue("offset", p.getFirstResult() + p.getPageSize());
-		paramSource.addValue("rows", p.getFirstResult() + 1);
+		paramSource.addValue("endRow", p.getFirstResult() + p.getPageSize());
+		paramSource.addValue("startRow", p.getFirstResult() + 1);
 		p.setList(namedJdbcTemplate.query(sql, paramSource, mapper));
 		return p;
 	}
