@@ -1,5 +1,7 @@
 package com.ralvalor.platform.demo.microservice;
 
+import com.ralvalor.platform.common.lite.kit.prop.Prop;
+import com.ralvalor.platform.common.lite.kit.prop.PropKit;
 import com.ralvalor.platform.demo.microservice.operator.User;
 import com.ralvalor.platform.microservice.config.MicroServiceConfig;
 import com.ralvalor.platform.microservice.core.MicroService;
@@ -9,8 +11,6 @@ import com.ralvalor.platform.microservice.db.c3p0.C3p0Plugin;
 import com.ralvalor.platform.microservice.db.tx.IAtom;
 import com.ralvalor.platform.microservice.httpservice.operator.Operator;
 import com.ralvalor.platform.microservice.kit.ClassKit;
-import com.ralvalor.platform.common.lite.kit.prop.Prop;
-import com.ralvalor.platform.common.lite.kit.prop.PropKit;
 import com.ralvalor.platform.microservice.plugin.IPlugin;
 import com.ralvalor.platform.microservice.plugin.Plugins;
 import com.ralvalor.platform.microservice.spring.SpringPlugin;
